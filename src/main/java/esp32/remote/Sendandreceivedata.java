@@ -402,6 +402,12 @@ public class Sendandreceivedata extends Activity {
     	dialog.setCanceledOnTouchOutside(false);
     	dialog.setCancelable(false);
     	dialog.setContentView(R.layout.helpdialog);
+		dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			showrewarvideo();
+			dialog.dismiss();
+		}});
 		dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {

@@ -1,0 +1,29 @@
+// Stand-in for the Google Mobile Ads SDK's RewardedAd (the ad service is not rebuilt): every load
+// succeeds a moment later, and every ad shown is watched to the end.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    /** Hands a new ad to onAdLoaded on the main looper, never inside this call. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            final RewardedAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdLoaded(new RewardedAd());
+            }
+        });
+    }
+
+    /** The ad plays to its end, so the reward is earned. */
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        listener.onUserEarnedReward(new RewardItem(1, "reward"));
+    }
+}
