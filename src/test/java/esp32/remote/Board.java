@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,16 +23,18 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The test's ESP32: a loopback server the screens connect to, and the clicks that get them there. */
-final class Board implements Closeable {
-    final ServerSocket server;
+final class Board extends ExternalResource {
+    ServerSocket server;
     Socket app;
 
-    Board() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         server.setSoTimeout(5000);
     }
@@ -74,12 +76,17 @@ final class Board implements Closeable {
         app.getOutputStream().write(data.getBytes(StandardCharsets.ISO_8859_1));
     }
 
+    /** Closes both ends, so no read of the app's is left holding the AsyncTask executor. */
     @Override
-    public void close() throws IOException {
-        if (app != null) {
-            app.close();
+    protected void after() {
+        try {
+            if (app != null) {
+                app.close();
+            }
+            server.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        server.close();
     }
 
     /** Runs the main looper until the condition holds, as the screen's posted updates arrive. */

@@ -2,23 +2,15 @@ package esp32.remote;
 
 import android.view.MotionEvent;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarremoteTest {
-    private final Board board;
-
-    public CarremoteTest() throws Exception {
-        board = new Board();
-    }
-
-    @After
-    public void unplug() throws Exception {
-        board.close();
-    }
+    @Rule
+    public final Board board = new Board();
 
     @Test
     public void pressingSendsThePinsOnAndReleasingItsOff() throws Exception {

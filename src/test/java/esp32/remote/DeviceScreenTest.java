@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.function.Consumer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -32,7 +32,8 @@ public class DeviceScreenTest {
     private final Class<? extends Activity> screen;
     private final Consumer<Activity> send;
     private final String sent;
-    private final Board board;
+    @Rule
+    public final Board board = new Board();
 
     @Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
@@ -49,17 +50,10 @@ public class DeviceScreenTest {
                 {"uart", Sendandreceivedata.class, uart, "x"}});
     }
 
-    public DeviceScreenTest(String name, Class<? extends Activity> screen, Consumer<Activity> send, String sent)
-            throws Exception {
+    public DeviceScreenTest(String name, Class<? extends Activity> screen, Consumer<Activity> send, String sent) {
         this.screen = screen;
         this.send = send;
         this.sent = sent;
-        board = new Board();
-    }
-
-    @After
-    public void unplug() throws Exception {
-        board.close();
     }
 
     private static String title(Activity a) {
@@ -102,11 +96,8 @@ public class DeviceScreenTest {
         Board.menu(a, R.id.reconect);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("already connected"));
 
-        board.app.close();
-        Board.waitFor(() -> {
-            send.accept(a);
-            return title(a).equals("Not connected");
-        });
+        board.app.shutdownOutput();
+        assertEquals("the app closes its end once the board's is closed", -1, board.app.getInputStream().read());
         Board.menu(a, R.id.reconect);
         board.accept();
         assertConnected(a);

@@ -8,23 +8,15 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelayactivityTest {
-    private final Board board;
-
-    public RelayactivityTest() throws Exception {
-        board = new Board();
-    }
-
-    @After
-    public void unplug() throws Exception {
-        board.close();
-    }
+    @Rule
+    public final Board board = new Board();
 
     @Test
     public void eachButtonAlternatesOnAndOffOfItsPin() throws Exception {

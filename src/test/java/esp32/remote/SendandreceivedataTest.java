@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendandreceivedataTest {
-    private final Board board;
-
-    public SendandreceivedataTest() throws Exception {
-        board = new Board();
-    }
-
-    @After
-    public void unplug() throws Exception {
-        board.close();
-    }
+    @Rule
+    public final Board board = new Board();
 
     private static void type(Sendandreceivedata uart, int field, String text, int button) {
         ((EditText) uart.findViewById(field)).setText(text);
