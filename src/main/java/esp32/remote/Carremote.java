@@ -62,8 +62,8 @@ public class Carremote extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.carremote);
-        // Lifting all thread checks lets senddata and reconect do socket I/O on the main thread
-        // without a NetworkOnMainThreadException.
+        // Lifting all thread checks lets senddata do socket I/O on the main thread without a
+        // NetworkOnMainThreadException.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         this.menu = (ImageView) findViewById(R.id.menu);
@@ -173,6 +173,8 @@ public class Carremote extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.tittle.setText("Not connected");
+                this.tittle.setTextColor(-65536);
             }
         }
     }
@@ -240,32 +242,8 @@ public class Carremote extends Activity {
             if (this.myClientTask != null) {
                 this.myClientTask.cancel(true);
             }
-            if (this.socket == null) {
-                try {
-                    // Connects synchronously on the calling thread, which the StrictMode policy
-                    // set in onCreate permits. If this fails, the field stays null and the task
-                    // started below tries again.
-                    this.socket = new Socket(this.ip, Integer.parseInt(this.port));
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                }
-                try {
-                    if (this.myClientTask != null) {
-                        this.socket.setReuseAddress(true);
-                    }
-                } catch (SocketException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (this.socket != null) {
-                        this.socket.setKeepAlive(true);
-                    }
-                } catch (SocketException e2) {
-                    e2.printStackTrace();
-                }
-            }
-            // When the connect above succeeded the field is already set, so the task reuses that
-            // socket and only runs its read loop.
+            // The field is null, so the task connects in the background and then runs its read
+            // loop; a board that is slow to answer does not hold up the screen.
             new MyClientTask(this.ip, Integer.parseInt(this.port)).execute(new Void[0]);
             chekifconnect();
             return;
@@ -393,6 +371,7 @@ public class Carremote extends Activity {
                     buffer.append(line);
                 } else {
                     this.ip = buffer.toString();
+                    in.close();
                     break;
                 }
             }
@@ -409,6 +388,7 @@ public class Carremote extends Activity {
                     sbuffer.append(sline);
                 } else {
                     this.port = sbuffer.toString();
+                    ins.close();
                     return;
                 }
             }
@@ -448,7 +428,10 @@ public class Carremote extends Activity {
                     Toast.makeText(Carremote.this.getApplicationContext(), "save port " + Carremote.this.port.toString() + " ok!", 0).show();
                 }
                 dialog.dismiss();
-                if (Carremote.this.socket != null && Carremote.this.socket.getInetAddress().equals("/" + Carremote.this.ip)) {
+                // An open connection to the same ip and port is kept as it is.
+                if (Carremote.this.socket != null && !Carremote.this.socket.isClosed()
+                        && Carremote.this.socket.getPort() == Integer.parseInt(Carremote.this.port)
+                        && Carremote.this.socket.getInetAddress().toString().equals("/" + Carremote.this.ip)) {
                     return;
                 }
                 Carremote.this.closesocket();

@@ -124,11 +124,12 @@ public class Mainactivity extends Activity {
                     // ad before earning the reward, nothing is sent.
                     Toast.makeText(getApplicationContext(), "Send the code to your email", Toast.LENGTH_LONG).show();
                     mailforsoftware();
-                    // Once the reward is earned, another load begins so a later request has an ad
-                    // to show.
-                    loadrewardvideo();
                 }
             });
+            // An ad shows only once, whether or not the reward was earned, so it is dropped and
+            // another load begins so a later request has an ad to show.
+            mRewardedAd = null;
+            loadrewardvideo();
         } else {
             Toast.makeText(getApplicationContext(), "please try again", Toast.LENGTH_SHORT).show();
             // With no ad ready, a load is started so that a later tap on ok can succeed.

@@ -90,8 +90,8 @@ public class Relayactivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relayactivity);
 
-        // Lets network calls run on the main thread. senddata writes and reconect opens its socket
-        // there, and StrictMode would reject both otherwise.
+        // Lets network calls run on the main thread. senddata writes there, and StrictMode would
+        // reject it otherwise.
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(tp);
 
@@ -352,6 +352,8 @@ public class Relayactivity extends Activity {
                     error.printStackTrace();
                 } catch (IOException error) {
                     error.printStackTrace();
+                    tittle.setText("Not connected");
+                    tittle.setTextColor(Color.RED);
                 }
 
             }
@@ -515,41 +517,16 @@ public class Relayactivity extends Activity {
         }
         else{
 
-            // Opens the socket on the calling thread. MyClientTask then finds it non-null and
-            // reuses it instead of connecting again.
+            // MyClientTask opens the socket in the background, so a board that is slow to answer
+            // does not hold up the screen.
             if(socket == null || socket.isClosed()) {
                 lastWordLength = 0;
-                // Drops any closed socket still held in the field, so a null check below starts
-                // from a clean state.
+                // Drops any closed socket still held in the field, so the task finds it null and
+                // connects.
                 closesocket();
 
                 socket = null;
                 if(socket == null) {
-                    try {
-
-                        socket = new Socket(ip, Integer.parseInt(port));
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-
-
-                    try {
-                        if (socket != null) {
-                            socket.setReuseAddress(true);
-                        }
-                    } catch (SocketException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        if (socket != null) {
-                            socket.setKeepAlive(true);
-                        }
-                    } catch (SocketException e) {
-                        e.printStackTrace();
-                    }
-
-
                 myClientTask = new MyClientTask(ip, Integer.parseInt(port));
                 myClientTask.execute();
 
@@ -708,8 +685,9 @@ public class Relayactivity extends Activity {
 
 
                     dialog.dismiss();
-                    if (socket != null){
-                        if (socket.getInetAddress().equals("/" + ip)) {
+                    // An open connection to the same ip and port is kept as it is.
+                    if (socket != null && !socket.isClosed() && socket.getPort() == Integer.parseInt(port)){
+                        if (socket.getInetAddress().toString().equals("/" + ip)) {
                             return;
                         }}
                     // The old connection is closed and the offset reset before the new task
@@ -782,6 +760,7 @@ public class Relayactivity extends Activity {
             }
 
             ip = stringBuffer.toString();
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -800,6 +779,7 @@ public class Relayactivity extends Activity {
             }
 
             port = stringBuffer.toString();
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -829,8 +809,7 @@ public class Relayactivity extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // Reuses a socket already opened by reconect; it connects here only when there is
-                // none.
+                // Connects when there is no socket yet.
                 if (socket == null) {
                     socket = new Socket(ip, Integer.parseInt(port));
                     socket.setReuseAddress(true);

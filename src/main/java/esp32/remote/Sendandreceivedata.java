@@ -96,9 +96,8 @@ public class Sendandreceivedata extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sendandreceivedata);
 		
-		// permitAll lets network calls run on the main thread. senddata, sendmyhex and reconect
-		// all write or connect there, and Android would throw NetworkOnMainThreadException
-		// otherwise.
+		// permitAll lets network calls run on the main thread. senddata and sendmyhex write
+		// there, and Android would throw NetworkOnMainThreadException otherwise.
 		android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder()
                    .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -244,8 +243,9 @@ public class Sendandreceivedata extends Activity {
 					Toast.makeText(getApplicationContext(), "save port "+port.toString() + " ok!",Toast.LENGTH_SHORT).show();
 							}}
 			dialog.dismiss();
-				if(socket!=null
-						&&socket.getInetAddress().equals("/"+ip)) return;
+				// An open connection to the same ip and port is kept as it is.
+				if(socket!=null&&!socket.isClosed()&&socket.getPort()==Integer.parseInt(port)
+						&&socket.getInetAddress().toString().equals("/"+ip)) return;
 					// The new task reads into an empty buffer, so the offset must start again from
 					// 0.
 					lastWordLength=0;
@@ -319,8 +319,9 @@ public class Sendandreceivedata extends Activity {
     		String ssid =chekwifiname().trim();
     		if (!(socket == null) && !socket.isClosed())
     		{
-    		// Odd-length hex input is rejected with a toast, because each byte needs two digits.
-    		if((hex_code.length() & 1)==0){
+    		// Odd-length hex input is rejected with a toast, because each byte needs two digits, and
+    		// so is input holding a character that is not a hex digit.
+    		if((hex_code.length() & 1)==0 && hex_code.matches("[0-9a-fA-F]*")){
     		if (!(socket == null))
     		{
 	    			if (socket.isClosed()){
@@ -352,6 +353,8 @@ public class Sendandreceivedata extends Activity {
 					}
 	    			} catch (IOException e) {
 						e.printStackTrace();
+						tittle.setText("Not connected");
+						tittle.setTextColor(Color.RED);
 					}
     		}
      		}
@@ -389,6 +392,8 @@ public class Sendandreceivedata extends Activity {
 						}
 						} catch (IOException e) {
 							e.printStackTrace();
+							tittle.setText("Not connected");
+							tittle.setTextColor(Color.RED);
 						}
     		}
     		}
@@ -592,6 +597,7 @@ public class Sendandreceivedata extends Activity {
 				while ((inputLine = in.readLine()) != null)
 					{resultString.append(inputLine);} 
 					ip=resultString.toString();
+					in.close();
 				} catch (IOException e) {
 						e.printStackTrace();
 						}
@@ -604,6 +610,7 @@ public class Sendandreceivedata extends Activity {
 					resultString.append(inputLine);
 					} 
 					port=resultString.toString();
+					in.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -698,29 +705,8 @@ public class Sendandreceivedata extends Activity {
 			 lastWordLength=0;
 			 closesocket();
 			 socket=null;
-			 if (socket == null)
-			 {
-					try {
-						// Connects synchronously on the calling thread. The task started below
-						// then finds this open socket and reads from it instead of connecting
-						// again.
-						socket = new Socket(ip, Integer.parseInt(port));
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-			 		try {
-			 			if (!(socket == null))
-			 			socket.setReuseAddress(true);
-						} catch (SocketException e) {
-						e.printStackTrace();
-						}
-			 		try {
-						if (!(socket == null))
-						socket.setKeepAlive(true);
-						} catch (SocketException e) {
-						e.printStackTrace();
-					} 
-			 }
+				 // The task started below connects in the background, so a board that is slow to
+				 // answer does not hold up the screen.
 				 myClientTask = new MyClientTask(ip,Integer.parseInt(port));   
 				 myClientTask.execute();
 				 chekifconnect();
@@ -772,8 +758,7 @@ public class MyClientTask extends AsyncTask<Void, Void, Void> {
 			 try {
 				 if (socket == null) {
 					 // Connects to the activity's current ip and port fields, not to dstAddress
-					 // and dstPort. If reconect() already opened the socket, that socket is reused
-					 // instead.
+					 // and dstPort.
 					 socket = new Socket(ip, Integer.parseInt(port)); 
 				 	 socket.setReuseAddress(true);
 				 	 socket.setKeepAlive(true);
@@ -888,12 +873,14 @@ public class MyClientTask extends AsyncTask<Void, Void, Void> {
             	    int rewardAmount = rewardItem.getAmount();
             	    String rewardType = rewardItem.getType();
             	    Toast.makeText(getApplicationContext(), "Send the code to your email",Toast.LENGTH_LONG).show();
-					// The mail is only offered once the reward callback fires. A new ad is loaded
-					// after each show because a RewardedAd object is shown once.
+					// The mail is only offered once the reward callback fires.
 					mailforsoftware();
-            	    loadrewardvideo();
             	  }
             	});
+            // A new ad is loaded after each show, earned or not, because a RewardedAd object is
+            // shown once.
+            mRewardedAd = null;
+            loadrewardvideo();
         } else {
         	Toast.makeText(getApplicationContext(), "please try again",Toast.LENGTH_SHORT).show();
         	loadrewardvideo();

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.Rule;
@@ -101,6 +107,26 @@ public class DeviceScreenTest {
         Board.menu(a, R.id.reconect);
         board.accept();
         assertConnected(a);
+    }
+
+    @Test
+    public void reconnectLeavesTheScreenFreeWhileTheBoardIsSlowToAnswer() throws Exception {
+        try {
+            while (true) { // fills the board's queue, so a connect then waits for an answer
+                new Socket().connect(board.server.getLocalSocketAddress(), 300);
+            }
+        } catch (SocketTimeoutException full) {
+        }
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        Board.settings(a, "127.0.0.1", board.port(), false);
+        CompletableFuture.runAsync(board::after, CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS));
+        long start = System.nanoTime();
+        Board.menu(a, R.id.reconect);
+        assertTrue("the screen waited for the board", System.nanoTime() - start < 1_000_000_000L);
+        assertEquals("Please wait...", title(a));
+        CountDownLatch connectsEnded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(connectsEnded::countDown);
+        assertTrue(connectsEnded.await(10, TimeUnit.SECONDS));
     }
 
     @Test

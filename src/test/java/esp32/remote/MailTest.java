@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 /** The sketches by mail, behind the rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
@@ -39,10 +41,23 @@ public class MailTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(sketchLine));
     }
 
+    /** The user closes the ad before its end: nothing is mailed, and a new ad loads for the next ok. */
+    private static void closeTheAdEarly(Activity screen, Runnable ok) {
+        RewardedAd.closedEarly = true;
+        try {
+            ok.run();
+        } finally {
+            RewardedAd.closedEarly = false;
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void okOnceTheAdLoadedMailsTheRelaySketch() {
+    public void okOnceTheAdLoadedMailsTheRelaySketchAlsoAfterAnAdClosedEarly() {
         Mainactivity main = Robolectric.buildActivity(Mainactivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        closeTheAdEarly(main, () -> codeDialog(main).findViewById(R.id.ok).performClick());
         Dialog dialog = codeDialog(main);
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
@@ -68,9 +83,10 @@ public class MailTest {
     }
 
     @Test
-    public void uartHelpOkMailsTheBridgeSketch() {
+    public void uartHelpOkMailsTheBridgeSketchAlsoAfterAnAdClosedEarly() {
         Sendandreceivedata uart = Robolectric.buildActivity(Sendandreceivedata.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        closeTheAdEarly(uart, () -> Board.menu(uart, R.id.help).findViewById(R.id.ok).performClick());
         Dialog help = Board.menu(uart, R.id.help);
         help.findViewById(R.id.ok).performClick();
         assertFalse(help.isShowing());
