@@ -1,7 +1,11 @@
 package esp32.remote;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -11,7 +15,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -75,14 +81,14 @@ public class Carremote extends Activity {
         this.up.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP, so the pin stays on only while the
-                // button is held. Up sends GPIO23, down GPIO22, left GPIO21 and right GPIO19.
-                if (motionEvent.getAction() == 0) {
+                // The pin stays on only while the button is held. Up sends GPIO23, down GPIO22,
+                // left GPIO21 and right GPIO19.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Carremote.this.senddata("GPIO23ON");
-                    v.playSoundEffect(0);
-                } else if (motionEvent.getAction() == 1) {
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Carremote.this.senddata("GPIO23OFF");
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
                 // Returning true consumes ACTION_DOWN. Without it the view would not get the
                 // matching ACTION_UP, and the OFF command would never be sent.
@@ -92,12 +98,12 @@ public class Carremote extends Activity {
         this.down.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Carremote.this.senddata("GPIO22ON");
-                    v.playSoundEffect(0);
-                } else if (motionEvent.getAction() == 1) {
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Carremote.this.senddata("GPIO22OFF");
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
                 return true;
             }
@@ -105,12 +111,12 @@ public class Carremote extends Activity {
         this.left.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Carremote.this.senddata("GPIO21ON");
-                    v.playSoundEffect(0);
-                } else if (motionEvent.getAction() == 1) {
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Carremote.this.senddata("GPIO21OFF");
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
                 return true;
             }
@@ -118,12 +124,12 @@ public class Carremote extends Activity {
         this.right.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Carremote.this.senddata("GPIO19ON");
-                    v.playSoundEffect(0);
-                } else if (motionEvent.getAction() == 1) {
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     Carremote.this.senddata("GPIO19OFF");
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
                 return true;
             }
@@ -152,9 +158,7 @@ public class Carremote extends Activity {
         // settings dialog or onResume.
         if (this.socket == null || this.socket.isClosed()) {
             this.tittle.setText("Not connected");
-            // -65536 is 0xFFFF0000, opaque red; -16776961, used elsewhere, is 0xFF0000FF, opaque
-            // blue.
-            this.tittle.setTextColor(-65536);
+            this.tittle.setTextColor(Color.RED);
             return;
         }
         if (this.socket != null) {
@@ -168,30 +172,28 @@ public class Carremote extends Activity {
                     // Sends the raw bytes in the platform default charset with no separator or
                     // newline, so back-to-back commands reach the device as one continuous stream.
                     dos.write(textToSend.getBytes());
-                    Log.i("ContentValues", "stelnw data ..");
+                    Log.i(TAG, "stelnw data ..");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 this.tittle.setText("Not connected");
-                this.tittle.setTextColor(-65536);
+                this.tittle.setTextColor(Color.RED);
             }
         }
     }
 
     public void menudialog() {
         final Dialog dialog = new Dialog(this);
-        // Feature 1 is FEATURE_NO_TITLE. With both cancel flags false, the dialog closes only
-        // through its own buttons.
-        dialog.requestWindowFeature(1);
+        // With both cancel flags false, the dialog closes only through its own buttons.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.menu);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.gravity = 48;
-        // -3 is ~0x2, which clears FLAG_DIM_BEHIND so the activity behind is not dimmed. Gravity
-        // 48 is Gravity.TOP, which pins the menu to the top.
-        wlp.flags &= -3;
+        wlp.gravity = Gravity.TOP;
+        // Clearing FLAG_DIM_BEHIND leaves the activity behind undimmed.
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
         dialog.findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +207,7 @@ public class Carremote extends Activity {
             public void onClick(View v) {
                 // Guards reconect, which needs an ip; the port is not checked here.
                 if (Carremote.this.ip == null || Carremote.this.ip.equals("")) {
-                    Toast.makeText(Carremote.this.getApplicationContext(), "Please set ip and port", 1).show();
+                    Toast.makeText(Carremote.this.getApplicationContext(), "Please set ip and port", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     return;
                 }
@@ -232,7 +234,7 @@ public class Carremote extends Activity {
     void reconect() {
         chekwifiname().trim();
         if (this.ip == null || this.ip.equals("")) {
-            Toast.makeText(getApplicationContext(), "Please set ip and port", 1).show();
+            Toast.makeText(getApplicationContext(), "Please set ip and port", Toast.LENGTH_LONG).show();
             return;
         }
         if (this.socket == null || this.socket.isClosed()) {
@@ -249,8 +251,8 @@ public class Carremote extends Activity {
         }
         // Reached only when an open socket already exists, so no new connection is made.
         this.tittle.setText("ESP  connected");
-        this.tittle.setTextColor(-16776961);
-        Toast.makeText(getApplicationContext(), "is already connected", 1).show();
+        this.tittle.setTextColor(Color.BLUE);
+        Toast.makeText(getApplicationContext(), "is already connected", Toast.LENGTH_LONG).show();
     }
 
     void chekifconnect() {
@@ -263,11 +265,11 @@ public class Carremote extends Activity {
                 // whether a connection succeeded.
                 if (Carremote.this.socket != null) {
                     Carremote.this.tittle.setText("Connected");
-                    Carremote.this.tittle.setTextColor(-16776961);
+                    Carremote.this.tittle.setTextColor(Color.BLUE);
                 }
                 if (Carremote.this.socket == null) {
                     Carremote.this.tittle.setText("Not connected");
-                    Carremote.this.tittle.setTextColor(-65536);
+                    Carremote.this.tittle.setTextColor(Color.RED);
                 }
             }
         }, 3000L);
@@ -275,7 +277,7 @@ public class Carremote extends Activity {
 
     public void helpdialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.helpdialog3);
@@ -289,7 +291,7 @@ public class Carremote extends Activity {
     }
 
     String chekwifiname() {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         // Returns the SSID only once the supplicant has finished associating, and an empty string
         // otherwise.
@@ -398,7 +400,7 @@ public class Carremote extends Activity {
 
     public void settingsdialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ipandportsettings);
@@ -412,19 +414,19 @@ public class Carremote extends Activity {
                 Carremote.this.port = getport.getText().toString().trim();
                 Carremote.this.checkBoxState = Boolean.valueOf(chekbox.isChecked());
                 if (Carremote.this.ip.equals("") || Carremote.this.port.equals("")) {
-                    Toast.makeText(Carremote.this.getApplicationContext(), "please write in all fields", 0).show();
+                    Toast.makeText(Carremote.this.getApplicationContext(), "please write in all fields", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // This is only a warning; the port is still accepted.
                 if (Carremote.this.port.equals("80") || Carremote.this.port.equals("8080")) {
-                    Toast.makeText(Carremote.this.getApplicationContext(), "if port is 80 or 8080 there might be a delay", 0).show();
+                    Toast.makeText(Carremote.this.getApplicationContext(), "if port is 80 or 8080 there might be a delay", Toast.LENGTH_SHORT).show();
                 }
                 // Values are saved only when the remember box is checked. Otherwise they last only
                 // until the activity is recreated and onCreate reloads the files.
                 if (!Carremote.this.ip.equals("") && !Carremote.this.port.equals("") && Carremote.this.checkBoxState.booleanValue()) {
                     Carremote.this.saveipandport(Carremote.this.ip, Carremote.this.port);
-                    Toast.makeText(Carremote.this.getApplicationContext(), "save ip " + Carremote.this.ip.toString() + " ok!", 0).show();
-                    Toast.makeText(Carremote.this.getApplicationContext(), "save port " + Carremote.this.port.toString() + " ok!", 0).show();
+                    Toast.makeText(Carremote.this.getApplicationContext(), "save ip " + Carremote.this.ip.toString() + " ok!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Carremote.this.getApplicationContext(), "save port " + Carremote.this.port.toString() + " ok!", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
                 // An open connection to the same ip and port is kept as it is.
@@ -449,16 +451,16 @@ public class Carremote extends Activity {
 
     private void saveipandport(String ip, String port) {
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any earlier file. No newline is written,
-            // which matches how readipandport rebuilds the value.
-            FileOutputStream out = openFileOutput("pcfileesp32_ip", 0);
+            // MODE_PRIVATE replaces any earlier file. No newline is written, which matches how
+            // readipandport rebuilds the value.
+            FileOutputStream out = openFileOutput("pcfileesp32_ip", Context.MODE_PRIVATE);
             out.write(ip.getBytes());
             out.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         try {
-            FileOutputStream outs = openFileOutput("pcfileesp32_port", 0);
+            FileOutputStream outs = openFileOutput("pcfileesp32_port", Context.MODE_PRIVATE);
             outs.write(port.getBytes());
             outs.close();
         } catch (Exception e2) {
@@ -512,7 +514,7 @@ public class Carremote extends Activity {
                         break;
                     }
                     byteArrayOutputStream.write(buffer, 0, bytesRead);
-                    Log.i("ContentValues", "irthan data ..");
+                    Log.i(TAG, "irthan data ..");
                     byte[] buff = this.response.getBytes("ISO-8859-1");
                     String text = new String(buff, "UTF-8");
                     Carremote.this.runOnUiThread(new Runnable() {
