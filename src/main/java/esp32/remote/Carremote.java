@@ -55,7 +55,7 @@ public class Carremote extends Activity {
     AdView mAdView;
     private PrintWriter mBufferOut;
     ImageView menu;
-    Relayactivity.MyClientTask myClientTask;
+    MyClientTask myClientTask;
     ImageButton right;
     private Socket socket;
     TextView tittle;
@@ -71,13 +71,13 @@ public class Carremote extends Activity {
         // NetworkOnMainThreadException.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        this.menu = (ImageView) findViewById(R.id.menu);
-        this.up = (ImageButton) findViewById(R.id.up);
-        this.down = (ImageButton) findViewById(R.id.down);
-        this.left = (ImageButton) findViewById(R.id.left);
-        this.right = (ImageButton) findViewById(R.id.right);
-        this.exit = (TextView) findViewById(R.id.back);
-        this.tittle = (TextView) findViewById(R.id.titlet);
+        this.menu = findViewById(R.id.menu);
+        this.up = findViewById(R.id.up);
+        this.down = findViewById(R.id.down);
+        this.left = findViewById(R.id.left);
+        this.right = findViewById(R.id.right);
+        this.exit = findViewById(R.id.back);
+        this.tittle = findViewById(R.id.titlet);
         this.up.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -146,7 +146,7 @@ public class Carremote extends Activity {
                 Carremote.this.menudialog();
             }
         });
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.mAdView.loadAd(adRequest);
         readipandport();
@@ -163,7 +163,7 @@ public class Carremote extends Activity {
         }
         if (this.socket != null) {
             if (this.socket.isClosed()) {
-                new MyClientTask(this.ip, Integer.parseInt(this.port)).execute(new Void[0]);
+                new MyClientTask(this.ip, Integer.parseInt(this.port)).execute();
             }
             try {
                 OutputStream os = this.socket.getOutputStream();
@@ -245,7 +245,7 @@ public class Carremote extends Activity {
             }
             // The field is null, so the task connects in the background and then runs its read
             // loop; a board that is slow to answer does not hold up the screen.
-            new MyClientTask(this.ip, Integer.parseInt(this.port)).execute(new Void[0]);
+            new MyClientTask(this.ip, Integer.parseInt(this.port)).execute();
             chekifconnect();
             return;
         }
@@ -334,7 +334,7 @@ public class Carremote extends Activity {
         // Without a stored or entered ip no task starts, and the status reads "Not connected"
         // after the 3 s check.
         if (this.ip != null && !this.ip.equals("")) {
-            new MyClientTask(this.ip, Integer.parseInt(this.port)).execute(new Void[0]);
+            new MyClientTask(this.ip, Integer.parseInt(this.port)).execute();
         }
         chekifconnect();
     }
@@ -404,15 +404,15 @@ public class Carremote extends Activity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ipandportsettings);
-        final EditText getip = (EditText) dialog.findViewById(R.id.ip);
-        final EditText getport = (EditText) dialog.findViewById(R.id.port);
-        final CheckBox chekbox = (CheckBox) dialog.findViewById(R.id.rememberme);
+        final EditText getip = dialog.findViewById(R.id.ip);
+        final EditText getport = dialog.findViewById(R.id.port);
+        final CheckBox chekbox = dialog.findViewById(R.id.rememberme);
         dialog.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Carremote.this.ip = getip.getText().toString().trim();
                 Carremote.this.port = getport.getText().toString().trim();
-                Carremote.this.checkBoxState = Boolean.valueOf(chekbox.isChecked());
+                Carremote.this.checkBoxState = chekbox.isChecked();
                 if (Carremote.this.ip.equals("") || Carremote.this.port.equals("")) {
                     Toast.makeText(Carremote.this.getApplicationContext(), "please write in all fields", Toast.LENGTH_SHORT).show();
                     return;
@@ -423,7 +423,7 @@ public class Carremote extends Activity {
                 }
                 // Values are saved only when the remember box is checked. Otherwise they last only
                 // until the activity is recreated and onCreate reloads the files.
-                if (!Carremote.this.ip.equals("") && !Carremote.this.port.equals("") && Carremote.this.checkBoxState.booleanValue()) {
+                if (!Carremote.this.ip.equals("") && !Carremote.this.port.equals("") && Carremote.this.checkBoxState) {
                     Carremote.this.saveipandport(Carremote.this.ip, Carremote.this.port);
                     Toast.makeText(Carremote.this.getApplicationContext(), "save ip " + Carremote.this.ip.toString() + " ok!", Toast.LENGTH_SHORT).show();
                     Toast.makeText(Carremote.this.getApplicationContext(), "save port " + Carremote.this.port.toString() + " ok!", Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class Carremote extends Activity {
                     return;
                 }
                 Carremote.this.closesocket();
-                new MyClientTask(Carremote.this.ip, Integer.parseInt(Carremote.this.port)).execute(new Void[0]);
+                new MyClientTask(Carremote.this.ip, Integer.parseInt(Carremote.this.port)).execute();
                 Carremote.this.chekifconnect();
             }
         });

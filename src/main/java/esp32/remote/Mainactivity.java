@@ -35,11 +35,11 @@ public class Mainactivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maiactivity);
-        ioremotebutton = (TextView) findViewById(R.id.ioremotebutton);
-        carremote = (TextView) findViewById(R.id.carremote);
-        seecodebuttobn = (TextView) findViewById(R.id.seecodebuttobn);
-        uartbridge = (TextView) findViewById(R.id.uartbridge);
-        help = (TextView) findViewById(R.id.help);
+        ioremotebutton = findViewById(R.id.ioremotebutton);
+        carremote = findViewById(R.id.carremote);
+        seecodebuttobn = findViewById(R.id.seecodebuttobn);
+        uartbridge = findViewById(R.id.uartbridge);
+        help = findViewById(R.id.help);
         ioremotebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,17 +103,17 @@ public class Sendandreceivedata extends Activity {
 		
 		CheckBox chk  = (CheckBox) findViewById(R.id.checkboxcr);
 		CheckBox chk2  = (CheckBox) findViewById(R.id.checkboxlf);
-		menu=(ImageView) findViewById(R.id.menu);
-		exit=(TextView) findViewById(R.id.back);
-		tittle=(TextView) findViewById(R.id.titlet);
-		clearbutton=(Button) findViewById(R.id.clearbutton);
-		sendascii=(Button) findViewById(R.id.sendascii);
-		sendhex=(Button) findViewById(R.id.sendhex);
-		viewserial=(TextView) findViewById(R.id.viewserial);
-		dataforsendascii=(EditText) findViewById(R.id.dataforsendascii);
-		dataforsendhex=(EditText) findViewById(R.id.dataforsendhex);
-		fordialog1=(TextView) findViewById(R.id.fordialog1);
-		fordialog2=(TextView) findViewById(R.id.fordialog2);
+		menu=findViewById(R.id.menu);
+		exit=findViewById(R.id.back);
+		tittle=findViewById(R.id.titlet);
+		clearbutton=findViewById(R.id.clearbutton);
+		sendascii=findViewById(R.id.sendascii);
+		sendhex=findViewById(R.id.sendhex);
+		viewserial=findViewById(R.id.viewserial);
+		dataforsendascii=findViewById(R.id.dataforsendascii);
+		dataforsendhex=findViewById(R.id.dataforsendhex);
+		fordialog1=findViewById(R.id.fordialog1);
+		fordialog2=findViewById(R.id.fordialog2);
 		mAdView = findViewById(R.id.adView);
 		
 		sendascii.setOnClickListener(new View.OnClickListener() {
@@ -220,9 +220,9 @@ public class Sendandreceivedata extends Activity {
     	dialog.setCanceledOnTouchOutside(false);
     	dialog.setCancelable(false);
     	dialog.setContentView(R.layout.ipandportsettings);
-    	final EditText getip = (EditText) dialog.findViewById(R.id.ip);
-    	final EditText getport = (EditText) dialog.findViewById(R.id.port);
-    	final CheckBox chekbox=(CheckBox) dialog.findViewById(R.id.rememberme);
+    	final EditText getip = dialog.findViewById(R.id.ip);
+    	final EditText getport = dialog.findViewById(R.id.port);
+    	final CheckBox chekbox=dialog.findViewById(R.id.rememberme);
     
 		dialog.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
 		@Override
