@@ -515,8 +515,6 @@ public class Carremote extends Activity {
                     }
                     byteArrayOutputStream.write(buffer, 0, bytesRead);
                     Log.i(TAG, "irthan data ..");
-                    byte[] buff = this.response.getBytes("ISO-8859-1");
-                    String text = new String(buff, "UTF-8");
                     Carremote.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -118,8 +118,6 @@ public class Mainactivity extends Activity {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Handle the reward.
                     Log.d(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     // The mail is composed only inside the reward callback. If the user leaves the
                     // ad before earning the reward, nothing is sent.
                     Toast.makeText(getApplicationContext(), "Send the code to your email", Toast.LENGTH_LONG).show();

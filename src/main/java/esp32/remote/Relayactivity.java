@@ -5,7 +5,6 @@ import static android.content.ContentValues.TAG;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -94,8 +93,6 @@ public class Relayactivity extends Activity {
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(tp);
 
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
         ip = "";
         port = "";
 
@@ -139,9 +136,7 @@ public class Relayactivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Sent only when the thumb is released; dragging just stores the value. For
                 // example, progress 42 sends "sb42".
-                String textforout = "sb";
-                textforout = "sb"+ proressbar;
-                senddata(String.valueOf(textforout));
+                senddata("sb"+ proressbar);
                 simpleSeekBar.playSoundEffect(SoundEffectConstants.CLICK);
 
 
@@ -850,10 +845,6 @@ public class Relayactivity extends Activity {
 
 
 
-                    String text = new String(bytes, "UTF-8");
-
-
-
                     // This runs later on the UI thread. It sees this iteration's own bytes array,
                     // because a new array is made on every pass of the loop.
                     Relayactivity.this.runOnUiThread(new Runnable() {
@@ -865,8 +856,7 @@ public class Relayactivity extends Activity {
                             viewserial.setText("");
                             kol = "";
                             message = "";
-                            // Decoded with the platform default charset, not with the UTF-8 text
-                            // above.
+                            // Decoded with the platform default charset.
                             message += new String(bytes);
 
                             kol = viewserial.getText().toString().trim();

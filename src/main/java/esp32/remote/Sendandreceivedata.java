@@ -101,8 +101,6 @@ public class Sendandreceivedata extends Activity {
                    .permitAll().build();
             StrictMode.setThreadPolicy(policy);
 		
-		CheckBox chk  = (CheckBox) findViewById(R.id.checkboxcr);
-		CheckBox chk2  = (CheckBox) findViewById(R.id.checkboxlf);
 		menu=findViewById(R.id.menu);
 		exit=findViewById(R.id.back);
 		tittle=findViewById(R.id.titlet);
@@ -281,8 +279,6 @@ public class Sendandreceivedata extends Activity {
     	// Clearing FLAG_DIM_BEHIND keeps the screen behind the menu undimmed.
     	wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND; 
     	window.setAttributes(wlp);   
-    	final TextView show_ip = (TextView) dialog.findViewById(R.id.ip);
-    	final TextView sreconect = (TextView) dialog.findViewById(R.id.reconect);
     	dialog.findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -800,7 +796,6 @@ public class MyClientTask extends AsyncTask<Void, Void, Void> {
 		                  // Re-encoding with ISO-8859-1 gives back the raw bytes of just the new
 		                  // chunk, unchanged.
 		                  byte[] bytes = response.getBytes("ISO-8859-1");
-		                  String new_str= new String(bytes, "UTF-8");
 		                  
 		                  // Views may only be touched on the main thread, so the update is posted
 		                  // there from the background read loop.
@@ -869,8 +864,6 @@ public class MyClientTask extends AsyncTask<Void, Void, Void> {
             	  public void onUserEarnedReward(RewardItem rewardItem) {
             	    // Handle the reward.
             	    Log.d(TAG, "The user earned the reward.");
-            	    int rewardAmount = rewardItem.getAmount();
-            	    String rewardType = rewardItem.getType();
             	    Toast.makeText(getApplicationContext(), "Send the code to your email",Toast.LENGTH_LONG).show();
 					// The mail is only offered once the reward callback fires.
 					mailforsoftware();

@@ -34,7 +34,7 @@ public class RewardedAd {
         }
         shown = true;
         if (!closedEarly) {
-            listener.onUserEarnedReward(new RewardItem(1, "reward"));
+            listener.onUserEarnedReward(new RewardItem());
         }
     }
 }
