@@ -673,10 +673,10 @@ public class Sendandreceivedata extends Activity {
 	}
 	
 	// MESSAGEBOX
-	void MessageBox(String Name,String nameofinputstream) {
+	void MessageBox(String title,String text) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(Name);
-		dialog.setMessage(nameofinputstream);
+		dialog.setTitle(title);
+		dialog.setMessage(text);
 		dialog.setCancelable(true);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

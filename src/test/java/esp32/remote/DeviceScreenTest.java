@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs every device screen shares: settings, reconnect, help, leaving, sending unconnected. */
+/** What every device screen shares: settings, reconnect, help, leaving, sending unconnected. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DeviceScreenTest {
     private final Class<? extends Activity> screen;
